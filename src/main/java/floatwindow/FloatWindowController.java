@@ -31,6 +31,8 @@ public class FloatWindowController implements FloatPlayerContainer.MoveListener 
     }
 
     public void close() {
-        if (container != null && container.isAttachedToWindow()) windowHelper.getWindowManager(context).removeView(container);
+        if (container == null || !container.isAttachedToWindow()) return;
+        if (container.getParent() == parentView) parentView.removeView(container);
+        else windowHelper.getWindowManager(context).removeView(container);
     }
 }

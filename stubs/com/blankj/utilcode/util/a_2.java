@@ -1,10 +1,10 @@
+// Stand-in for the utility library's keyboard helper under its obfuscated name: a(activity) hides the soft keyboard.
 package com.blankj.utilcode.util;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
-/** Stand-in for the utility library's keyboard helper under its obfuscated name: a(activity) hides the soft keyboard. */
 public final class a_2 {
     public static void a(Activity activity) {
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
