@@ -79,6 +79,7 @@ public class BasePlayerView extends FrameLayout implements TextureView.SurfaceTe
     /** Makes the media of decodeMedia's class and the float controller, where they are missing. */
     public void prepare() {
         if (media == null || media.getClass() != decodeMedia) {
+            if (media != null) media.release();
             try {
                 media = decodeMedia.getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
