@@ -242,7 +242,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
                     demoQSVideoView.addView(demoQSVideoView.videoContainer, new FrameLayout.LayoutParams(-1, -1));
                 }
                 if (!canShow) {
-                    ToastUtils.b("No floating window permissions");
+                    ToastUtils.showShort("No floating window permissions");
                     // Opens the overlay permission screen for this package, where the API provides
                     // one.
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -469,6 +469,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
         if (simpleVideoView != null) {
             simpleVideoView.pause();
         }
-        com.blankj.utilcode.util.a_2.a(this);
+        com.blankj.utilcode.util.KeyboardUtils.hideSoftInput(this);
     }
 }

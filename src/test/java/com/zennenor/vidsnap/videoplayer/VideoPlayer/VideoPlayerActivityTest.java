@@ -245,7 +245,7 @@ public class VideoPlayerActivityTest {
     public void popupWithoutPermissionAsksForIt() {
         popup(false);
         assertSame(view, view.videoContainer.getParent());
-        assertEquals("No floating window permissions", ShadowToast.getTextOfLatestToast());
+        assertEquals("No floating window permissions", "" + ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText());
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION package:" + activity.getPackageName(), asked.getAction() + " " + asked.getData());
     }
