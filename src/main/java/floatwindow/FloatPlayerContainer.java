@@ -23,7 +23,7 @@ public class FloatPlayerContainer extends FrameLayout {
         moveListener = listener;
     }
 
-    public void setRount(int radius) {
+    public void setRound(int radius) {
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(radius * getResources().getDisplayMetrics().density);
         setBackground(background);

@@ -211,7 +211,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
                     floatWindowController.originalParams = floatParams.clone();
                     floatWindowController.container = new FloatPlayerContainer(floatWindowController.context);
                     floatWindowController.container.setMoveListener(floatWindowController);
-                    floatWindowController.container.setRount(floatParams.round);
+                    floatWindowController.container.setRound(floatParams.round);
                     floatWindowController.container.setAlpha(floatParams.alpha);
                     // -1, -1 fills the float container in both directions.
                     floatWindowController.container.addView(frameLayout, new FrameLayout.LayoutParams(-1, -1));
