@@ -3,12 +3,13 @@ package floatwindow;
 import android.content.Context;
 import android.os.Build;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 /** The player's float window: a system overlay, or a view inside parentView; it moves with a drag. */
 public class FloatWindowController implements FloatPlayerContainer.MoveListener {
     public Context context;
     public ViewGroup parentView;
-    public int windowType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
+    public int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
     public FloatParams params, originalParams;
     public FloatPlayerContainer container;
     final WindowManagerHelper windowHelper = new WindowManagerHelper();

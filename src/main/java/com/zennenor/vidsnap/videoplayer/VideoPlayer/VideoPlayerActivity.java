@@ -86,7 +86,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
         // within 0..5.
         if (i == 1001 && this.aspectRatio == 100) {
             if (args[0] == 0) {
-                OrientationHelper.findActivity(this).getWindow().clearFlags(1024);
+                OrientationHelper.findActivity(this).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 OrientationHelper.enterFullscreen(this);
             }
@@ -180,7 +180,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
                     boolean canDrawOverlays;
                     // API 23 and later ask Settings directly; older versions query app ops through
                     // reflection.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         canDrawOverlays = Settings.canDrawOverlays(floatWindowController.context);
                     } else {
                         try {
@@ -191,7 +191,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
                                     Integer num = (Integer) method.invoke(systemService, 24, Binder.getCallingUid(), floatWindowController.context.getPackageName());
                                     // Fall back to a different overlay window type when the op is not allowed
                                     if (num.intValue() != 0) {
-                                        floatWindowController.windowType = 2005;
+                                        floatWindowController.windowType = WindowManager.LayoutParams.TYPE_TOAST;
                                     }
                                     canDrawOverlays = true;
                                 } else {
@@ -213,8 +213,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
                     floatWindowController.container.setMoveListener(floatWindowController);
                     floatWindowController.container.setRound(floatParams.round);
                     floatWindowController.container.setAlpha(floatParams.alpha);
-                    // -1, -1 fills the float container in both directions.
-                    floatWindowController.container.addView(frameLayout, new FrameLayout.LayoutParams(-1, -1));
+                    floatWindowController.container.addView(frameLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     if (floatParams.systemFloat) {
                         WindowManagerHelper windowHelper = floatWindowController.getWindowHelper();
                         View view = floatWindowController.container;
@@ -239,13 +238,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
                 } else {
                     // Permission was refused, so the container removed above goes back into the
                     // video view.
-                    demoQSVideoView.addView(demoQSVideoView.videoContainer, new FrameLayout.LayoutParams(-1, -1));
+                    demoQSVideoView.addView(demoQSVideoView.videoContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 if (!canShow) {
                     ToastUtils.showShort("No floating window permissions");
                     // Opens the overlay permission screen for this package, where the API provides
                     // one.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 0);
                     }
                 }
@@ -432,7 +431,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_video_player);
         dbHelper = new VideoDbHelper(this);
         videoView = findViewById(R.id.qs);
@@ -455,10 +454,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
     @Override
     public void onResume() {
         super.onResume();
-        int flags = QuickPlayerView.uiFlags;
         // Reapplied on every resume so the window's system UI flags are set again each time the
         // activity returns.
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(QuickPlayerView.uiFlags);
     }
 
     @Override
