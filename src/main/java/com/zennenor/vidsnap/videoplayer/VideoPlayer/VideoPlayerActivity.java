@@ -98,7 +98,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
             playPreviousVideo();
         } else if (i == 1005 && args[0] == R.id.help_aspect_ratio) {
             this.videoView.refreshControls();
-            DemoQSVideoView aspectRatioView = this.videoView;
             // Cycles 0..5 to match the six entries of aspRatIcons, so the index stays in range: 5
             // + 1 = 6 wraps to 0.
             int nextRatio = this.aspectRatio + 1;
@@ -106,8 +105,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
             if (nextRatio > 5) {
                 this.aspectRatio = 0;
             }
-            aspectRatioView.setAspectRatio(this.aspectRatio);
-            this.videoView.aspectRatioButton.setImageResource(this.aspRatIcons[this.aspectRatio].intValue());
+            this.videoView.setAspectRatio(this.aspectRatio);
+            this.videoView.aspectRatioButton.setImageResource(this.aspRatIcons[this.aspectRatio]);
         } else if (i == 1005 && args[0] == R.id.help_speed) {
             this.videoView.refreshControls();
             // Steps by 0.25 from 0.25 up to 2.0: 2.0 + 0.25 = 2.25 wraps to 0.25.
@@ -116,12 +115,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
             if (nextSpeed > 2.0f) {
                 this.speed = 0.25f;
             }
-            DemoQSVideoView developerSpeed = this.videoView;
-            float newSpeed = this.speed;
-            developerSpeed.speed = newSpeed;
+            this.videoView.speed = this.speed;
             // When the player rejects the speed, the stored speed falls back to 1.0, and the label
             // shows that value.
-            if (!developerSpeed.media.setSpeed(newSpeed)) {
+            if (!this.videoView.media.setSpeed(this.speed)) {
                 this.speed = 1.0f;
             }
             this.videoView.speedText.setText("Speed \nx" + this.speed);
@@ -188,9 +185,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
                             if (systemService != null) {
                                 Method method = systemService.getClass().getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
                                 if (method != null) {
-                                    Integer num = (Integer) method.invoke(systemService, 24, Binder.getCallingUid(), floatWindowController.context.getPackageName());
+                                    Integer opMode = (Integer) method.invoke(systemService, 24, Binder.getCallingUid(), floatWindowController.context.getPackageName());
                                     // Fall back to a different overlay window type when the op is not allowed
-                                    if (num.intValue() != 0) {
+                                    if (opMode != 0) {
                                         floatWindowController.windowType = WindowManager.LayoutParams.TYPE_TOAST;
                                     }
                                     canDrawOverlays = true;
@@ -262,28 +259,25 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
                 }
             }, 100);
         } else if (i == 1005 && args[0] == R.id.help_lock) {
-            DemoQSVideoView lock = this.videoView;
-            if (!lock.locked) {
-                lock.locked = true;
-                lock.setLocked(true);
+            if (!this.videoView.locked) {
+                this.videoView.locked = true;
+                this.videoView.setLocked(true);
             }
             // Shows the unlock overlay. It is hidden again by help_unlock.
             this.videoView.lockView.setVisibility(View.VISIBLE);
         } else if (i == 1005 && args[0] == R.id.help_unlock) {
-            DemoQSVideoView unlock = this.videoView;
-            if (unlock.locked) {
-                unlock.locked = false;
+            if (this.videoView.locked) {
+                this.videoView.locked = false;
             }
             this.videoView.lockView.setVisibility(View.GONE);
         } else if (i == 1005 && args[0] == R.id.help_repeat) {
             this.videoView.refreshControls();
-            DemoQSVideoView repeat = this.videoView;
-            if (!repeat.repeatEnabled) {
-                repeat.repeatEnabled = true;
-                repeat.repeatButton.setColorFilter(getResources().getColor(R.color.colorAccent));
+            if (!this.videoView.repeatEnabled) {
+                this.videoView.repeatEnabled = true;
+                this.videoView.repeatButton.setColorFilter(getResources().getColor(R.color.colorAccent));
             } else {
-                repeat.repeatEnabled = false;
-                repeat.repeatButton.setColorFilter(getResources().getColor(R.color.white));
+                this.videoView.repeatEnabled = false;
+                this.videoView.repeatButton.setColorFilter(getResources().getColor(R.color.white));
             }
         } else if (i == 1005 && args[0] == R.id.help_orientation) {
             this.videoView.refreshControls();
@@ -329,7 +323,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
             return;
         }
 
-        String title = videoUrls.get(position);
+        String itemUrl = videoUrls.get(position);
         ArrayList<String> arrayList = videoNames;
         String videoName;
         if (arrayList != null) {
@@ -347,8 +341,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
                     videoName = videoName.substring(lastIndexOf + 1, lastIndexOf2);
                 }
             }
-            if (!title.startsWith("http")) {
-                title = "file://" + title;
+            if (!itemUrl.startsWith("http")) {
+                itemUrl = "file://" + itemUrl;
             }
             SQLiteOpenHelper helper = dbHelper;
             String url = videoUrls.get(videoPosition);
@@ -366,7 +360,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
         DemoQSVideoView qsVideoView = videoView;
         MediaItem[] mediaItemArr = new MediaItem[1];
         MediaItem mediaItem = new MediaItem();
-        mediaItem.url = title;
+        mediaItem.url = itemUrl;
         mediaItem.title = videoName;
         mediaItem.headers = null;
         mediaItem.cover = null;
@@ -462,10 +456,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerEven
     @Override
     public void onPause() {
         super.onPause();
-        DemoQSVideoView simpleVideoView = videoView;
         // videoView is null after playNextVideo or playPreviousVideo has finished the activity.
-        if (simpleVideoView != null) {
-            simpleVideoView.pause();
+        if (videoView != null) {
+            videoView.pause();
         }
         com.blankj.utilcode.util.KeyboardUtils.hideSoftInput(this);
     }
