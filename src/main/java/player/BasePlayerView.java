@@ -174,7 +174,7 @@ public class BasePlayerView extends FrameLayout implements TextureView.SurfaceTe
     public void exitFloatMode() {
         floatController.close();
         floatController.container.removeView(videoContainer);
-        addView(videoContainer, new LayoutParams(-1, -1));
+        addView(videoContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         updateMode(state, 101);
     }
 

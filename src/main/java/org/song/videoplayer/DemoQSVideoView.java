@@ -23,7 +23,7 @@ public class DemoQSVideoView extends QuickPlayerView implements View.OnClickList
         super(context, attrs);
         inflate(context, R.layout.qs_video_view, this);
         videoContainer = (FrameLayout) getChildAt(0);
-        videoContainer.addView(picture, 0, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        videoContainer.addView(picture, 0, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         topControls = findViewById(R.id.title);
         bottomControls = findViewById(R.id.bottom);
         floatBar = findViewById(R.id.float_bar);
